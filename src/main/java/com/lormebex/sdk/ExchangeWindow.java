@@ -1,0 +1,61 @@
+package com.lormebex.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lormebex.sdk.util.DeviceUtil;
+import com.lormebex.sdk.util.ResourceUtil;
+
+public class ExchangeWindow extends Activity{
+
+	private ImageView closeButton;
+	private ImageView webImage;
+	public static Activity returnActivity = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceUtil.getLayout(getApplicationContext(), "ex_win"));
+		webImage = (ImageView)findViewById(ResourceUtil.getId(getApplicationContext(), "web"));
+		closeButton = (ImageView)findViewById(ResourceUtil.getId(getApplicationContext(), "close"));
+		Intent intent = getIntent();
+		String bitmap = intent.getStringExtra("bitmap");
+		final String downUrl = intent.getStringExtra("downUrl");
+		webImage.setImageBitmap(BitmapFactory.decodeFile(bitmap));
+		webImage.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+					Intent intent1 = new Intent(Intent.ACTION_VIEW);
+					StringBuilder downUrlBuilder = new StringBuilder(String.valueOf(downUrl));
+					downUrlBuilder.append("&deviceId=").append(DeviceUtil.getDeviceId(ExchangeWindow.this));
+					intent1.setData(Uri.parse(downUrlBuilder.toString()));
+					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent1);
+					finish();
+			}
+		});
+		closeButton.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+
+		});
+
+		GumpPreference.getInstance(this).setExchangeTime(System.currentTimeMillis());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(returnActivity != null){
+			GumpSDK.start(returnActivity);
+			returnActivity = null;
+		}
+	}
+}
