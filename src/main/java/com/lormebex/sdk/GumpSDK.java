@@ -169,6 +169,7 @@ public class GumpSDK {
 
     public static void pay(Activity activity, Bundle payInfo, String extraInfo) {
         payExtra = extraInfo;
+        payInfo.putString(ApiEndpoints.PayParamKeys.extraInfoKey, extraInfo);
         pay(activity, payInfo);
     }
 

@@ -1,0 +1,8 @@
+package com.lormebex.sdk.bean;
+
+public class PushMessage {
+    public int id;
+    public long nextInterval;
+    public String title;
+    public String content;
+}
