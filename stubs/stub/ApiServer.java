@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's own servers (sign-in, exchange ad, billing page, push, stats); billing answers unpaid.
- * It answers by path whatever the host: point http.proxyHost/http.proxyPort at it. java stubs/stub/ApiServer.java PORT
+ * It answers by path whatever the host: point gump.baseUrl and http.proxyHost/http.proxyPort at it. java stubs/stub/ApiServer.java PORT
  */
 package stub;
 
@@ -51,8 +51,7 @@ public class ApiServer {
             body = png.toByteArray();
         } else if (path.equals("/v2/p/index.do")) {
             String result = base + "/v2/p/result.do?orderId=" + (nextId++) + "&code=100002&msg=unpaid";
-            body = ("<html><body><p>" + html(p.get("product")) + ": " + html(p.get("amount")) + "</p><a href=\""
-                    + result + "\">Pay</a></body></html>").getBytes(StandardCharsets.UTF_8);
+            body = ("<html><body><a href=\"" + result + "\">Pay</a></body></html>").getBytes(StandardCharsets.UTF_8);
         } else {
             body = answer(path, p, base).getBytes(StandardCharsets.UTF_8);
         }
@@ -116,10 +115,6 @@ public class ApiServer {
 
     private static String json(String s) {
         return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
-    }
-
-    private static String html(String s) {
-        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;");
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {

@@ -33,6 +33,6 @@ public class ApiEndpoints {
     }
 
     public static String getBaseUrl(){
-        return "http://api.example";
+        return System.getProperty("gump.baseUrl", "https://api.example");
     }
 }

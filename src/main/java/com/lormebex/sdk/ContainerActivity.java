@@ -61,8 +61,10 @@ public class ContainerActivity extends FragmentActivity {
 		Bundle bundle = new Bundle();
 		bundle.putInt("actionType", actionType);
 		contaienrFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(ResourceUtil.getId(this, "container"),
-				contaienrFragment).commit();
+		if (getSupportFragmentManager().findFragmentById(ResourceUtil.getId(this, "container")) == null) {
+			getSupportFragmentManager().beginTransaction().add(ResourceUtil.getId(this, "container"),
+					contaienrFragment).commit();
+		}
 	}
 
 	private void initViews(){

@@ -53,7 +53,7 @@ public class ExchangeWindow extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(returnActivity != null){
+		if(returnActivity != null && !isChangingConfigurations()){
 			GumpSDK.start(returnActivity);
 			returnActivity = null;
 		}

@@ -37,6 +37,13 @@ public class PushService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdownNow();
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

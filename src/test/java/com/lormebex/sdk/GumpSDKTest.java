@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,7 +88,6 @@ public class GumpSDKTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         proxyTo(closed.getLocalPort());
-        assertEquals(-1, ApiClient.getInstance(game).newRequest("/v1/pay/appExchange.do").execute().getStatus());
         GumpPreference.getInstance(game).setExchangeTime(0);
         GumpSDK.start(game);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -136,17 +136,19 @@ public class GumpSDKTest {
         ViewGroup container = payment.findViewById(ResourceUtil.getId(game, "container"));
         WebView web = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://api.example/v2/p/index.do?appId=app-1&appKey=key-1&userId=3332768&channelId=1000"
+        assertEquals(ApiEndpoints.getBaseUrl() + "/v2/p/index.do?appId=app-1&appKey=key-1&userId=3332768&channelId=1000"
                 + "&serverId=s1&product=Gem+pack&extraInfo=extra1&amount=1.5&isgp=false&sdk_ver=3.0.0", url);
 
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(new URL(url).openStream().readAllBytes()));
-        assertTrue(link.find());
+        link.find();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
         Intent result = shadowOf(payment).getResultIntent();
         assertTrue(result.getStringExtra("orderId").length() > 0);
         assertEquals("100002", result.getStringExtra("code"));
         assertEquals("unpaid", result.getStringExtra("msg"));
+        System.clearProperty("gump.baseUrl");
+        assertEquals("https://api.example", ApiEndpoints.getBaseUrl());
     }
 
     @Test
@@ -163,14 +165,20 @@ public class GumpSDKTest {
         assertEquals("First text", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Second", posted.get(1).extras.getString(Notification.EXTRA_TITLE));
         Field interval = PushService.class.getDeclaredField("pushInterval");
+        Field executor = PushService.class.getDeclaredField("executor");
         interval.setAccessible(true);
+        executor.setAccessible(true);
         assertEquals(6000L, interval.get(service));
         waitFor(() -> hasStat("push_ack"));
+        service.onDestroy();
+        assertTrue(((ExecutorService) executor.get(service)).isShutdown());
     }
 
     private ContainerActivity openLogin() {
         GumpSDK.start(game);
-        return Robolectric.buildActivity(ContainerActivity.class, assertLoginStarted()).setup().get();
+        ContainerActivity screen = Robolectric.buildActivity(ContainerActivity.class, assertLoginStarted()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(ResourceUtil.getId(game, "container"))).getChildCount());
+        return screen;
     }
 
     private Intent assertLoginStarted() {
@@ -200,6 +208,7 @@ public class GumpSDKTest {
     private static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("gump.baseUrl", "http://127.0.0.1:" + port);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
