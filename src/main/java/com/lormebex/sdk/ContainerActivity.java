@@ -69,10 +69,10 @@ public class ContainerActivity extends FragmentActivity {
 
 	private void initViews(){
 		setContentView(ResourceUtil.getLayout(this, "container"));
-		backButton = (ImageView)findViewById(ResourceUtil.getId(this, "btn_back"));
-		cancelButton = (ImageView)findViewById(ResourceUtil.getId(this, "btn_cancel"));
-		titleView =  (TextView)findViewById(ResourceUtil.getId(this, "title"));
-        logoView = (ImageView)findViewById(ResourceUtil.getId(this,"log"));
+		backButton = findViewById(ResourceUtil.getId(this, "btn_back"));
+		cancelButton = findViewById(ResourceUtil.getId(this, "btn_cancel"));
+		titleView =  findViewById(ResourceUtil.getId(this, "title"));
+        logoView = findViewById(ResourceUtil.getId(this,"log"));
 		backButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override

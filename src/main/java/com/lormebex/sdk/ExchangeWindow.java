@@ -21,8 +21,8 @@ public class ExchangeWindow extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayout(getApplicationContext(), "ex_win"));
-		webImage = (ImageView)findViewById(ResourceUtil.getId(getApplicationContext(), "web"));
-		closeButton = (ImageView)findViewById(ResourceUtil.getId(getApplicationContext(), "close"));
+		webImage = findViewById(ResourceUtil.getId(getApplicationContext(), "web"));
+		closeButton = findViewById(ResourceUtil.getId(getApplicationContext(), "close"));
 		Intent intent = getIntent();
 		String bitmap = intent.getStringExtra("bitmap");
 		final String downUrl = intent.getStringExtra("downUrl");

@@ -30,8 +30,8 @@ public class ContainerFragment extends Fragment implements View.OnClickListener 
         activity.setTitle(ResourceUtil.getString(activity, "account_title"));
         activity.setLogoVisibility(GumpSDK.logoShown ? View.VISIBLE : View.GONE);
         View view = inflater.inflate(ResourceUtil.getLayout(activity, "account"), container, false);
-        unameView = (EditText) view.findViewById(ResourceUtil.getId(activity, "uname"));
-        pwdView = (EditText) view.findViewById(ResourceUtil.getId(activity, "pwd"));
+        unameView = view.findViewById(ResourceUtil.getId(activity, "uname"));
+        pwdView = view.findViewById(ResourceUtil.getId(activity, "pwd"));
         view.findViewById(ResourceUtil.getId(activity, "login")).setOnClickListener(this);
         view.findViewById(ResourceUtil.getId(activity, "register")).setOnClickListener(this);
         view.findViewById(ResourceUtil.getId(activity, "quick")).setOnClickListener(this);
