@@ -57,13 +57,13 @@ public class ContainerActivity extends FragmentActivity {
 	private void startAction(int actionType){
 		initViews();
 		setBackVisibility(View.INVISIBLE);
-		ContainerFragment contaienrFragment = new ContainerFragment();
+		ContainerFragment containerFragment = new ContainerFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("actionType", actionType);
-		contaienrFragment.setArguments(bundle);
+		containerFragment.setArguments(bundle);
 		if (getSupportFragmentManager().findFragmentById(ResourceUtil.getId(this, "container")) == null) {
 			getSupportFragmentManager().beginTransaction().add(ResourceUtil.getId(this, "container"),
-					contaienrFragment).commit();
+					containerFragment).commit();
 		}
 	}
 

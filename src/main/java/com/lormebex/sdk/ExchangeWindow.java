@@ -24,18 +24,18 @@ public class ExchangeWindow extends Activity{
 		webImage = findViewById(ResourceUtil.getId(getApplicationContext(), "web"));
 		closeButton = findViewById(ResourceUtil.getId(getApplicationContext(), "close"));
 		Intent intent = getIntent();
-		String bitmap = intent.getStringExtra("bitmap");
+		String bitmapPath = intent.getStringExtra("bitmap");
 		final String downUrl = intent.getStringExtra("downUrl");
-		webImage.setImageBitmap(BitmapFactory.decodeFile(bitmap));
+		webImage.setImageBitmap(BitmapFactory.decodeFile(bitmapPath));
 		webImage.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-					Intent intent1 = new Intent(Intent.ACTION_VIEW);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 					StringBuilder downUrlBuilder = new StringBuilder(String.valueOf(downUrl));
 					downUrlBuilder.append("&deviceId=").append(DeviceUtil.getDeviceId(ExchangeWindow.this));
-					intent1.setData(Uri.parse(downUrlBuilder.toString()));
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent1);
+					viewIntent.setData(Uri.parse(downUrlBuilder.toString()));
+					viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(viewIntent);
 					finish();
 			}
 		});

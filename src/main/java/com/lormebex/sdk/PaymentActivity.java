@@ -50,9 +50,9 @@ public class PaymentActivity extends FragmentActivity {
 		Bundle arguments = new Bundle();
 		arguments.putString(ApiEndpoints.PayParamKeys.urlKey, urlBuilder.toString());
 		arguments.putString(ApiEndpoints.PayParamKeys.urlQueryKey, urlQueryBuilder.toString());
-		PayFragment params = new PayFragment();
-		params.setArguments(arguments);
-		getSupportFragmentManager().beginTransaction().replace(ResourceUtil.getId(this, "container"), params).commit();
+		PayFragment payFragment = new PayFragment();
+		payFragment.setArguments(arguments);
+		getSupportFragmentManager().beginTransaction().replace(ResourceUtil.getId(this, "container"), payFragment).commit();
 
 	}
 

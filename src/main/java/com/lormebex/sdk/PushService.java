@@ -58,11 +58,11 @@ public class PushService extends Service {
         public void run() {
 
             PushMessageStore pushStore = new PushMessageStore(getApplicationContext());
-            List<PushMessage> pushs = pushStore.fetchMessages();
+            List<PushMessage> messages = pushStore.fetchMessages();
 
-            if (pushs != null) {
+            if (messages != null) {
                 NotificationBuilder notificationBuilder = new NotificationBuilder();
-                for (PushMessage push : pushs) {
+                for (PushMessage push : messages) {
                     pushInterval = push.nextInterval;
                     Notification notification = notificationBuilder.build(getApplicationContext(), push);
                     try {
