@@ -57,14 +57,15 @@ public class ContainerActivity extends FragmentActivity {
 	private void startAction(int actionType){
 		initViews();
 		setBackVisibility(View.INVISIBLE);
+		if (getSupportFragmentManager().findFragmentById(ResourceUtil.getId(this, "container")) != null) {
+			return;
+		}
 		ContainerFragment containerFragment = new ContainerFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("actionType", actionType);
 		containerFragment.setArguments(bundle);
-		if (getSupportFragmentManager().findFragmentById(ResourceUtil.getId(this, "container")) == null) {
-			getSupportFragmentManager().beginTransaction().add(ResourceUtil.getId(this, "container"),
-					containerFragment).commit();
-		}
+		getSupportFragmentManager().beginTransaction().add(ResourceUtil.getId(this, "container"),
+				containerFragment).commit();
 	}
 
 	private void initViews(){
